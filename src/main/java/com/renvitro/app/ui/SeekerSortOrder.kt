@@ -1,0 +1,11 @@
+package com.renvitro.app.ui
+
+/**
+ * Sort choices for seeker items; declaration order sets each ordinal.
+ */
+enum class SeekerSortOrder {
+    NEWEST,
+    OLDEST,
+    NAME,
+    LENGTH
+}
