@@ -1,10 +1,23 @@
 package com.renvitro.app
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
 
+import com.renvitro.app.ui.SeekerViewModel
+import com.renvitro.app.ui.screens.DashboardScreen
+import com.renvitro.app.ui.screens.DomainDetailScreen
+import com.renvitro.app.ui.screens.ExportScreen
+import com.renvitro.app.ui.screens.SeekerFundScreen
 import com.renvitro.app.ui.theme.RenvitroTheme
 import com.solana.mobilewalletadapter.clientlib.ActivityResultSender
 
@@ -12,6 +25,29 @@ import com.solana.mobilewalletadapter.clientlib.ActivityResultSender
 val LocalActivityResultSender = staticCompositionLocalOf<ActivityResultSender> {
     // There is no usable default, so reading it without a provider is an error
     throw IllegalStateException("No ActivityResultSender provided! Ensure you've wrapped your composables with CompositionLocalProvider.")
+}
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val sender = ActivityResultSender(this)
+        setContent {
+            CompositionLocalProvider(LocalActivityResultSender provides sender) {
+                RenvitroTheme {
+                    val viewModel: SeekerViewModel = viewModel()
+                    val navController = rememberNavController()
+                    NavHost(navController = navController, startDestination = "dashboard") {
+                        composable("dashboard") { DashboardScreen(viewModel, navController) }
+                        composable("domain/{subdomain}") { entry ->
+                            DomainDetailScreen(viewModel, navController, entry.arguments?.getString("subdomain").orEmpty())
+                        }
+                        composable("fund") { SeekerFundScreen(viewModel, navController) }
+                        composable("export") { ExportScreen(viewModel, navController) }
+                    }
+                }
+            }
+        }
+    }
 }
 
 @Composable

@@ -3,6 +3,7 @@ package com.renvitro.app.data
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlinx.serialization.Serializable
 
 /**
@@ -25,7 +26,9 @@ data class SingleDomainResponse(
      * Only owner, createdAt and rank carry over; the last argument is always null.
      */
     fun toSeekerDomain(domainName: String): SeekerDomain {
+        // Formatted in UTC, which the trailing 'Z' states
         val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+        formatter.timeZone = TimeZone.getTimeZone("UTC")
         // createdAt is in seconds; Date expects milliseconds
         return SeekerDomain(
             domainName,

@@ -152,7 +152,7 @@ class SeekerViewModel(application: Application) : AndroidViewModel(application) 
 
                 // Fetch current newest with SORT VERIFICATION
                 val allDomainsResponse = NetworkModule.seekerApi.getAllDomains(
-                    DomainListRequest(page = 1, limit = 500, sortOrder = "desc")
+                    DomainListRequest(page = 1, pageSize = 500, order = "desc")
                 )
                 
                 val domains = allDomainsResponse.data
@@ -181,14 +181,14 @@ class SeekerViewModel(application: Application) : AndroidViewModel(application) 
 
                 // 1. Core stats (Immediate)
                 val currentStats = SeekerStats(
-                    totalMinted = totalMinted,
-                    activationsToday = activationsToday,
+                    totalIds = totalMinted,
+                    todayIds = activationsToday,
                     solPriceUsd = solPriceData.usdPrice,
-                    skrPriceUsd = skrPriceUsd,
-                    seekerFundUsd = 0.0, // Start at 0, will update async
-                    seekerFundSol = 0.0,
-                    volume24h = skrVol24h,
-                    burnedSkr = burnedTokens.toInt()
+                    trackerPriceUsd = skrPriceUsd,
+                    fundValueUsd = 0.0, // Start at 0, will update async
+                    fundValueSol = 0.0,
+                    tracker24hVolume = skrVol24h,
+                    seekersEarned = burnedTokens.toInt()
                 )
                 
                 _stats.value = currentStats
@@ -208,9 +208,9 @@ class SeekerViewModel(application: Application) : AndroidViewModel(application) 
                             val estimatedBurn = (usd / 600).toInt() // Approx burn calculation based on price
                             
                             _stats.value = _stats.value?.copy(
-                                seekerFundUsd = usd,
-                                seekerFundSol = scrapedStats.fundValueSol,
-                                burnedSkr = estimatedBurn
+                                fundValueUsd = usd,
+                                fundValueSol = scrapedStats.fundValueSol,
+                                seekersEarned = estimatedBurn
                             )
                         }
                     } catch (e: Exception) {
@@ -328,7 +328,7 @@ class SeekerViewModel(application: Application) : AndroidViewModel(application) 
                         // n. This relies on ranks running from 1 without gaps, so the returned
                         // rank is checked.
                         val apiResponse = NetworkModule.seekerApi.getAllDomains(
-                            DomainListRequest(page = rank, limit = 1, sortOrder = "asc", sortBy = "rank")
+                            DomainListRequest(page = rank, pageSize = 1, order = "asc", sortBy = "rank")
                         )
                         
                         val match = apiResponse.data.firstOrNull()

@@ -27,9 +27,9 @@ object `ComposableSingletons$DomainDetailScreenKt` {
     }) as @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit
 
     internal val lambda_3: @Composable RowScope.() -> Unit = composableLambdaInstance(-1083914610, false, @Composable fun RowScope.() {
-        // A smaller 16dp spinner in seekerBackground, sized to sit inside a button row where the
+        // A smaller 16dp spinner in SeekerBackground, sized to sit inside a button row where the
         // label would be.
-        androidx.compose.material3.CircularProgressIndicator(modifier = androidx.compose.ui.Modifier.size(16.dp), color = com.renvitro.app.ui.theme.seekerBackground, strokeWidth = 2.dp)
+        androidx.compose.material3.CircularProgressIndicator(modifier = androidx.compose.ui.Modifier.size(16.dp), color = com.renvitro.app.ui.theme.SeekerBackground, strokeWidth = 2.dp)
     }) as @Composable RowScope.() -> Unit
 
     internal val lambda_4: @Composable RowScope.() -> Unit = composableLambdaInstance(1667160183, false, @Composable fun RowScope.() {

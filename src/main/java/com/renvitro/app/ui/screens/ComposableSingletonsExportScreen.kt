@@ -11,7 +11,7 @@ object `ComposableSingletons$ExportScreenKt` {
      * content can be skipped.
      */
     internal val lambda_1: @Composable RowScope.() -> Unit = composableLambdaInstance(-600435256, false, @Composable fun RowScope.() {
-        androidx.compose.material3.Text(text = "Back to Tracker", color = com.renvitro.app.ui.theme.seekerBackground, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
+        androidx.compose.material3.Text(text = "Back to Tracker", color = com.renvitro.app.ui.theme.SeekerBackground, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
     }) as @Composable RowScope.() -> Unit
 
     internal val lambda_2: @Composable RowScope.() -> Unit = composableLambdaInstance(-1108417539, false, @Composable fun RowScope.() {
@@ -21,6 +21,6 @@ object `ComposableSingletons$ExportScreenKt` {
     internal val lambda_3: @Composable RowScope.() -> Unit = composableLambdaInstance(1590965862, false, @Composable fun RowScope.() {
         // The escaped dollar sign prints a literal "$TRACKER" rather than being read as a string
         // template.
-        androidx.compose.material3.Text(text = "Buy \$TRACKER", color = com.renvitro.app.ui.theme.seekerBackground, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
+        androidx.compose.material3.Text(text = "Buy \$TRACKER", color = com.renvitro.app.ui.theme.SeekerBackground, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
     }) as @Composable RowScope.() -> Unit
 }

@@ -11,6 +11,6 @@ object `ComposableSingletons$SeekerFundScreenKt` {
      * with its own key.
      */
     internal val lambda_1: @Composable RowScope.() -> Unit = composableLambdaInstance(1904886940, false, @Composable fun RowScope.() {
-        androidx.compose.material3.Text(text = "Back to Tracker", color = com.renvitro.app.ui.theme.seekerBackground, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
+        androidx.compose.material3.Text(text = "Back to Tracker", color = com.renvitro.app.ui.theme.SeekerBackground, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
     }) as @Composable RowScope.() -> Unit
 }

@@ -6,5 +6,5 @@ package com.renvitro.app.ui.screens
 data class DownloadInfo(
     val fileName: String,
     val domainCount: Int,
-    val saveLocation: String
+    val saveLocation: String?
 )

@@ -6,13 +6,13 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
 // Fetch all pages in parallel
-private suspend fun CoroutineScope.fetchAllDomainPages(
+internal suspend fun CoroutineScope.fetchAllDomainPages(
     pageRange: List<Int>,
     pageSize: Int,
     allDomainsMap: ConcurrentHashMap<Int, List<List<String>>>
 ): List<Unit> {
     // All pages start at once; keying results by page makes completion order irrelevant.
     return pageRange.map { page ->
-        async { downloadDomainPage(page, pageSize, allDomainsMap) }
+        async { fetchDomainPage(page, pageSize, allDomainsMap) }
     }.awaitAll()
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 /**
  * Fetch a single page of domains with retry logic
  */
-private suspend fun fetchDomainPage(
+internal suspend fun fetchDomainPage(
     pageNum: Int,
     pageSize: Int,
     allDomainsMap: ConcurrentHashMap<Int, List<List<String>>>
@@ -20,7 +20,7 @@ private suspend fun fetchDomainPage(
     while (!success && attempts < 5) {
         try {
             val response = NetworkModule.seekerApi.getAllDomains(
-                DomainListRequest(page = pageNum, size = pageSize)
+                DomainListRequest(page = pageNum, pageSize = pageSize)
             )
             val pageData = response.data.map { domain ->
                 // Row format: [rank, domain, owner, created_at]

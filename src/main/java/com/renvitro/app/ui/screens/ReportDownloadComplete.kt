@@ -9,10 +9,10 @@ private fun reportDownloadComplete(
     finalDomainsList: List<List<String>>,
     savedPath: Ref.ObjectRef<String?>
 ) {
-    // rowCount is the final list size; path may be null, since savedPath holds a nullable String.
+    // domainCount is the final list size; saveLocation may be null, since savedPath holds a nullable String.
     onComplete(DownloadInfo(
         fileName = fileName,
-        rowCount = finalDomainsList.size,
-        path = savedPath.element
+        domainCount = finalDomainsList.size,
+        saveLocation = savedPath.element
     ))
 }

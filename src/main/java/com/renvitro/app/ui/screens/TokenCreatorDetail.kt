@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.UriHandler
 
 @Composable
-private fun ColumnScope.TokenCreatorDetail(uriHandler: UriHandler) {
+internal fun ColumnScope.TokenCreatorDetail(uriHandler: UriHandler) {
     // Both links open outside the app through uriHandler; the displayed name, mint and fees are
     // fixed strings, not computed.
     CreatorItem(

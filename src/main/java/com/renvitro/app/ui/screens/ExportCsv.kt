@@ -44,6 +44,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.renvitro.app.LocalActivityResultSender
 import com.renvitro.app.network.DomainListRequest
+import com.renvitro.app.network.HeliusService
 import com.renvitro.app.network.NetworkModule
 import com.renvitro.app.ui.SeekerViewModel
 import com.renvitro.app.ui.theme.GridBackground
@@ -73,7 +74,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 // Top-level: Full CSV Downloader Logic
-private suspend fun downloadAllDomainsCSV(
+internal suspend fun downloadAllDomainsCSV(
     context: Context,
     onProgress: (Float, String) -> Unit,
     onComplete: (DownloadInfo?) -> Unit
@@ -88,7 +89,7 @@ private suspend fun downloadAllDomainsCSV(
             }
 
             // 1. Fetch Page 1 (Metadata)
-            val firstPageResponse = NetworkModule.seekerApi.getAllDomains(DomainListRequest(page = 1, limit = pageSize))
+            val firstPageResponse = NetworkModule.seekerApi.getAllDomains(DomainListRequest(page = 1, pageSize = pageSize))
             val totalItems = firstPageResponse.pagination.total
             val totalPages = firstPageResponse.pagination.totalPages
 
@@ -105,7 +106,7 @@ private suspend fun downloadAllDomainsCSV(
 
                 remainingPages.chunked(batchSize).forEach { batch ->
                     coroutineScope {
-                        fetchPages(batch, pageSize, chunks)
+                        fetchAllDomainPages(batch, pageSize, chunks)
                     }
                     processedCount += batch.size
 
@@ -173,8 +174,7 @@ private suspend fun connectWallet(
                 onSuccess(address)
                 setChecking(true)
                 try {
-                    val balanceResult = NetworkModule.seekerApi.getTrackerBalance(address)
-                    updateBalance(balanceResult.balance)
+                    updateBalance(HeliusService.getTrackerBalance(address))
                 } catch (e: Exception) { onError("Failed to check balance") } finally { setChecking(false) }
             }
             is TransactionResult.Failure -> onError("Connection failed")
@@ -188,7 +188,7 @@ private suspend fun CoroutineScope.fetchPages(batch: List<Int>, pageSize: Int, c
     batch.map { pageNum ->
         async {
             try {
-                val response = NetworkModule.seekerApi.getAllDomains(DomainListRequest(page = pageNum, limit = pageSize))
+                val response = NetworkModule.seekerApi.getAllDomains(DomainListRequest(page = pageNum, pageSize = pageSize))
                 chunks[pageNum] = response.data.map { domain ->
                     listOf(domain.rank ?: "", "${domain.subdomain}.skr", domain.owner, domain.createdAt)
                 }
@@ -433,6 +433,6 @@ fun InsufficientBalanceCard(balance: Long, walletAddress: String, context: Conte
     }
 }
 
-private fun truncateWalletAddress(address: String): String {
+internal fun truncateWalletAddress(address: String): String {
     return if (address.length > 12) "${address.take(6)}...${address.takeLast(6)}" else address
 }
