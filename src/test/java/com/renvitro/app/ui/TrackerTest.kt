@@ -6,9 +6,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import com.renvitro.app.MainActivity
+import com.renvitro.app.expectedFundSol
 import com.renvitro.app.waitForText
 import com.renvitro.stubs.AppApiStandIn
-import com.renvitro.stubs.HeliusHistoryStandIn
 import com.renvitro.stubs.StandInServer
 import java.util.TimeZone
 import org.junit.Assert.assertEquals
@@ -48,10 +48,7 @@ class TrackerTest {
         rule.onNodeWithText("$142.35").assertExists()
         rule.onNodeWithText("$0.000431").assertExists()
         rule.onNodeWithText("$18,251").assertExists()
-        val fundSol = HeliusHistoryStandIn.transactions.sumOf { tx ->
-            tx.accountData.filter { it.account == HeliusHistoryStandIn.FUND_WALLET && it.nativeBalanceChange > 0 }
-                .sumOf { it.nativeBalanceChange }
-        } / 1_000_000_000.0
+        val fundSol = expectedFundSol()
         rule.waitForText("%,.2f SOL ($%,.0f)".format(fundSol, fundSol * 142.35))
         rule.onNodeWithText("${(fundSol * 142.35 / 600).toInt()}").assertExists()
     }

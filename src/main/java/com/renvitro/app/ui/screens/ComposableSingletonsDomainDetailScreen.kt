@@ -20,23 +20,23 @@ object `ComposableSingletons$DomainDetailScreenKt` {
         androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = androidx.compose.ui.graphics.Color.White)
     }) as @Composable () -> Unit
 
-    internal val lambda_2: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = composableLambdaInstance(-1844680659, false, @Composable fun SubcomposeAsyncImageScope.(state: AsyncImagePainter.State.Loading) {
+    internal val lambda_2: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = @Composable fun SubcomposeAsyncImageScope.(state: AsyncImagePainter.State.Loading) {
         // Shown only while the image is loading; the 24dp spinner with a 2dp stroke stands in the
         // image slot until another painter state replaces it.
         androidx.compose.material3.CircularProgressIndicator(modifier = androidx.compose.ui.Modifier.size(24.dp), color = com.renvitro.app.ui.theme.HoloBlue, strokeWidth = 2.dp)
-    }) as @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit
+    }
 
-    internal val lambda_3: @Composable RowScope.() -> Unit = composableLambdaInstance(-1083914610, false, @Composable fun RowScope.() {
+    internal val lambda_3: @Composable RowScope.() -> Unit = @Composable fun RowScope.() {
         // A smaller 16dp spinner in SeekerBackground, sized to sit inside a button row where the
         // label would be.
         androidx.compose.material3.CircularProgressIndicator(modifier = androidx.compose.ui.Modifier.size(16.dp), color = com.renvitro.app.ui.theme.SeekerBackground, strokeWidth = 2.dp)
-    }) as @Composable RowScope.() -> Unit
+    }
 
-    internal val lambda_4: @Composable RowScope.() -> Unit = composableLambdaInstance(1667160183, false, @Composable fun RowScope.() {
+    internal val lambda_4: @Composable RowScope.() -> Unit = @Composable fun RowScope.() {
         androidx.compose.material3.Text(text = "OK, Got it")
-    }) as @Composable RowScope.() -> Unit
+    }
 
-    internal val lambda_5: @Composable RowScope.() -> Unit = composableLambdaInstance(2055529927, false, @Composable fun RowScope.() {
+    internal val lambda_5: @Composable RowScope.() -> Unit = @Composable fun RowScope.() {
         androidx.compose.material3.Text(text = "Cancel")
-    }) as @Composable RowScope.() -> Unit
+    }
 }

@@ -2,7 +2,6 @@ package com.renvitro.app.ui.screens
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 
 // Shared composable button label used by SeekerFundScreen.
 object `ComposableSingletons$SeekerFundScreenKt` {
@@ -10,7 +9,7 @@ object `ComposableSingletons$SeekerFundScreenKt` {
      * Same text and styling as ExportScreen's "Back to Tracker" label, but a separate instance
      * with its own key.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = composableLambdaInstance(1904886940, false, @Composable fun RowScope.() {
+    internal val lambda_1: @Composable RowScope.() -> Unit = @Composable fun RowScope.() {
         androidx.compose.material3.Text(text = "Back to Tracker", color = com.renvitro.app.ui.theme.SeekerBackground, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
-    }) as @Composable RowScope.() -> Unit
+    }
 }
