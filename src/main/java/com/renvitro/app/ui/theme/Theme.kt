@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 // Dark palette: light accents on a near-black background keep text readable.
 val SeekerBackground = Color(0xFF0A0E14)
 val SeekerCard = Color(0xFF151C26)
-val SeekerGrid = Color(0xFF243040)
+val SeekerGrid = Color(0xFF56677D)
 val SeekerCyan = Color(0xFF00E5FF)
 val SeekerGreen = Color(0xFF00E676)
 val SeekerRed = Color(0xFFFF5252)
@@ -29,14 +29,15 @@ val Typography = Typography()
 fun GridBackground() {
     Canvas(modifier = Modifier.fillMaxSize()) {
         val step = 32.dp.toPx()
+        val line = SeekerGrid.copy(alpha = 0.3f)
         var x = 0f
         while (x < size.width) {
-            drawLine(SeekerGrid, Offset(x, 0f), Offset(x, size.height))
+            drawLine(line, Offset(x, 0f), Offset(x, size.height))
             x += step
         }
         var y = 0f
         while (y < size.height) {
-            drawLine(SeekerGrid, Offset(0f, y), Offset(size.width, y))
+            drawLine(line, Offset(0f, y), Offset(size.width, y))
             y += step
         }
     }
