@@ -1,5 +1,6 @@
 package com.renvitro.app.network
 
+import com.renvitro.app.expectedFundSol
 import com.renvitro.stubs.HeliusHistoryStandIn
 import com.renvitro.stubs.HeliusRpcStandIn
 import com.renvitro.stubs.StandInServer
@@ -26,7 +27,7 @@ class NetworkServicesTest {
 
         val stats = runBlocking { StatsScraperService.fetchStatsFromWebsite() }!!
 
-        assertEquals(fundChanges.filter { it > 0 }.sum() / 1_000_000_000.0, stats.fundValueSol, 1e-9)
+        assertEquals(expectedFundSol(), stats.fundValueSol, 1e-9)
     }
 
     @Test
