@@ -77,10 +77,11 @@ class DetailAndFundTest {
     @Test
     fun fundScreenShowsTheFundAndOpensACreatorLink() {
         val fundSol = expectedFundSol()
-        rule.waitForText("%,.2f SOL ($%,.0f)".format(fundSol, fundSol * 142.35))
+        val fundUsd = fundSol * AppApiStandIn.prices.getValue("SOL")
+        rule.waitForText("%,.2f SOL ($%,.0f)".format(fundSol, fundUsd))
         rule.onNodeWithText("Seeker Fund").performClick()
         rule.waitForText("%,.2f SOL".format(fundSol))
-        rule.onNodeWithText("$%,.2f".format(fundSol * 142.35)).assertExists()
+        rule.onNodeWithText("$%,.2f".format(fundUsd)).assertExists()
         rule.onNodeWithText("Solscan").performClick()
         val opened = shadowOf(rule.activity).nextStartedActivity
         assertEquals("https://solscan.io/account/ExampLeCreatorWa11etAddress1111111111111111", opened.dataString)

@@ -49,8 +49,9 @@ class TrackerTest {
         rule.onNodeWithText("$0.000431").assertExists()
         rule.onNodeWithText("$18,251").assertExists()
         val fundSol = expectedFundSol()
-        rule.waitForText("%,.2f SOL ($%,.0f)".format(fundSol, fundSol * 142.35))
-        rule.onNodeWithText("${(fundSol * 142.35 / 600).toInt()}").assertExists()
+        val fundUsd = fundSol * AppApiStandIn.prices.getValue("SOL")
+        rule.waitForText("%,.2f SOL ($%,.0f)".format(fundSol, fundUsd))
+        rule.onNodeWithText("${(fundUsd / 600).toInt()}").assertExists()
     }
 
     @Test
@@ -98,12 +99,13 @@ class TrackerTest {
 
     @Test
     fun refreshReloadsPrices() {
+        val solUsd = AppApiStandIn.prices.getValue("SOL")
         AppApiStandIn.prices["SOL"] = 150.0
         try {
             rule.onNodeWithText("REFRESH").performClick()
             rule.waitForText("$150.00")
         } finally {
-            AppApiStandIn.prices["SOL"] = 142.35
+            AppApiStandIn.prices["SOL"] = solUsd
         }
     }
 
