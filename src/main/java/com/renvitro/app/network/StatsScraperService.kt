@@ -104,9 +104,10 @@ object StatsScraperService {
             } while (pageCount < maxPages && beforeSignature != null)
 
         } catch (e: Exception) {
-            // An exception stops paging and returns the partial total.
+            // An exception stops paging and goes on to the caller, which returns null, not a partial total.
             Log.e(TAG, "Error calculating lifetime fees: ${e.message}")
             e.printStackTrace()
+            throw e
         }
 
         return totalLamports / 1_000_000_000.0

@@ -14,7 +14,9 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -57,6 +59,9 @@ class SeekerViewModel(application: Application) : AndroidViewModel(application) 
     private var nameSortedDomains: List<SeekerDomain> = emptyList()
     private var lengthSortedDomains: List<SeekerDomain> = emptyList()
     private var newestDomains: List<SeekerDomain> = emptyList()
+
+    // The search in flight, which clearSearch cancels so that its late result can't replace the list
+    private var searchJob: Job? = null
 
     init {
         loadAllInitialData()
@@ -275,7 +280,7 @@ class SeekerViewModel(application: Application) : AndroidViewModel(application) 
             clearSearch()
             return
         }
-        viewModelScope.launch {
+        searchJob = viewModelScope.launch {
             _isSearching.value = true
             try {
                 // Strips a trailing ".skr", so "alice.skr" and "alice" search the same name. The
@@ -287,6 +292,8 @@ class SeekerViewModel(application: Application) : AndroidViewModel(application) 
                 } else {
                     _seekerDomains.value = emptyList()
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e("SeekerViewModel", "Search failed: ${e.message}")
                 _seekerDomains.value = emptyList()
@@ -301,7 +308,7 @@ class SeekerViewModel(application: Application) : AndroidViewModel(application) 
             clearSearch()
             return
         }
-        viewModelScope.launch {
+        searchJob = viewModelScope.launch {
             _isSearching.value = true
             try {
                 // Non-numeric or non-positive input returns early; finally still clears
@@ -341,6 +348,8 @@ class SeekerViewModel(application: Application) : AndroidViewModel(application) 
                         Log.w("SeekerViewModel", "Rank search mismatch: Requested $rank, Got ${match?.rank?.toIntOrNull()} (Attempt ${attempts + 1})")
                         attempts++
                         if (attempts < 3) delay(1000)
+                    } catch (e: CancellationException) {
+                        throw e
                     } catch (e: Exception) {
                         Log.e("SeekerViewModel", "Rank search attempt failed: ${e.message}")
                         attempts++
@@ -349,6 +358,8 @@ class SeekerViewModel(application: Application) : AndroidViewModel(application) 
                 }
                 // If all attempts fail or return mismatch
                 _seekerDomains.value = emptyList()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e("SeekerViewModel", "Rank search failed: ${e.message}")
                 _seekerDomains.value = emptyList()
@@ -362,6 +373,7 @@ class SeekerViewModel(application: Application) : AndroidViewModel(application) 
      * Restores the list for the current sort order after a search.
      */
     fun clearSearch() {
+        searchJob?.cancel()
         _isSearching.value = false
         applySorting()
     }

@@ -1,5 +1,6 @@
 package com.renvitro.app.ui
 
+import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -10,13 +11,17 @@ import com.renvitro.app.expectedFundSol
 import com.renvitro.app.waitForText
 import com.renvitro.stubs.AppApiStandIn
 import com.renvitro.stubs.StandInServer
+import com.sun.net.httpserver.HttpHandler
+import java.time.Duration
 import java.util.TimeZone
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TrackerTest {
@@ -85,6 +90,31 @@ class TrackerTest {
         rule.waitForText("No ids found")
         search(" ")
         rule.waitForText(newest)
+    }
+
+    @Test
+    fun aLookupThatAnswersAfterClearLeavesTheListAsCleared() {
+        val api = StandInServer.hosts.getValue("api.domain-ledger.example")
+        val answered = CountDownLatch(1)
+        StandInServer.hosts["api.domain-ledger.example"] = HttpHandler {
+            try {
+                Thread.sleep(1_000)
+                api.handle(it)
+            } finally {
+                answered.countDown()
+            }
+        }
+        try {
+            search("${ids[999].subdomain}.skr")
+            rule.onNodeWithText("CLEAR").performClick()
+            answered.await()
+        } finally {
+            StandInServer.hosts["api.domain-ledger.example"] = api
+        }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        rule.onNodeWithText(newest).assertExists()
+        rule.onNodeWithText("${ids[999].subdomain}.skr").assertDoesNotExist()
     }
 
     @Test

@@ -192,7 +192,7 @@ private suspend fun CoroutineScope.fetchPages(batch: List<Int>, pageSize: Int, c
                 chunks[pageNum] = response.data.map { domain ->
                     listOf(domain.rank ?: "", "${domain.subdomain}.skr", domain.owner, domain.createdAt)
                 }
-            } catch (e: Exception) { e.printStackTrace() }
+            } catch (e: Exception) { e.printStackTrace(); throw e }
         }
     }.awaitAll()
 }
@@ -313,6 +313,7 @@ fun ExportScreen(viewModel: SeekerViewModel, navController: NavController) {
                             isDownloading = true
                             downloadProgress = 0f
                             lastDownloadInfo = null
+                            error = null
                             coroutineScope.launch {
                                 downloadAllDomainsCSV(
                                     context = context,
@@ -323,6 +324,7 @@ fun ExportScreen(viewModel: SeekerViewModel, navController: NavController) {
                                     onComplete = { info ->
                                         isDownloading = false
                                         lastDownloadInfo = info
+                                        if (info == null) error = "Export failed"
                                     }
                                 )
                             }

@@ -33,10 +33,11 @@ internal suspend fun copyShareImage(
         // A second copy for the same domain name overwrites the earlier file.
         val imageFile = File(cacheDir, "$domainName.png")
 
-        FileOutputStream(imageFile).use { output ->
-            inputStream.copyTo(output)
+        inputStream.use { input ->
+            FileOutputStream(imageFile).use { output ->
+                input.copyTo(output)
+            }
         }
-        inputStream.close()
 
         // Get FileProvider URI
         val imageUri = FileProvider.getUriForFile(
