@@ -20,7 +20,7 @@ import javax.imageio.ImageIO
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
-import org.nornetra.Base58
+import org.sol4k.Base58
 
 object AppApiStandIn : HttpHandler {
     const val COUNT = 3210

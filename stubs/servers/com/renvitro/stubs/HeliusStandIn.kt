@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import org.nornetra.Base58
+import org.sol4k.Base58
 
 object HeliusRpcStandIn : HttpHandler {
     /** Each mint's decimals. */

@@ -7,7 +7,7 @@ package com.solana.mobilewalletadapter.clientlib
 import android.net.Uri
 import androidx.activity.ComponentActivity
 import java.security.SecureRandom
-import org.nornetra.Base58
+import org.sol4k.Base58
 
 /** The stand-in wallet's own account key. */
 val standInAccountKey: ByteArray = ByteArray(32).also { SecureRandom().nextBytes(it) }

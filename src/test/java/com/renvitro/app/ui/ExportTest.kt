@@ -18,9 +18,9 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.nornetra.Base58
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.sol4k.Base58
 
 @RunWith(RobolectricTestRunner::class)
 class ExportTest {

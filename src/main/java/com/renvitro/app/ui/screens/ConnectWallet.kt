@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.renvitro.app.network.HeliusService
 import com.solana.mobilewalletadapter.clientlib.ActivityResultSender
 import com.solana.mobilewalletadapter.clientlib.MobileWalletAdapter
-import org.nornetra.Base58
+import org.sol4k.Base58
 
 /**
  * Connect user wallet via Mobile Wallet Adapter

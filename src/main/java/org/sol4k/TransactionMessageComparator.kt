@@ -1,4 +1,4 @@
-package org.nornetra
+package org.sol4k
 
 import java.util.Comparator
 
