@@ -62,7 +62,7 @@ fun DomainDetailScreen(viewModel: SeekerViewModel, navController: NavController,
     Box(modifier = Modifier.fillMaxSize().background(SeekerBackground)) {
         GridBackground()
         Column(modifier = Modifier.fillMaxSize().padding(16.dp).verticalScroll(rememberScrollState())) {
-            IconButton(onClick = { navController.popBackStack() }, content = `ComposableSingletons$DomainDetailScreenKt`.lambda_1)
+            IconButton(onClick = { navController.popBackStack() }, content = DomainDetailScreenLambdas.backArrowIcon)
             Text("$subdomain.skr", style = Typography.titleLarge, color = Color.White, fontWeight = FontWeight.Bold)
             Spacer(modifier = Modifier.height(12.dp))
             if (domain == null) {
@@ -78,7 +78,7 @@ fun DomainDetailScreen(viewModel: SeekerViewModel, navController: NavController,
                 SubcomposeAsyncImage(
                     model = shareImageUrl,
                     contentDescription = "Share image",
-                    loading = `ComposableSingletons$DomainDetailScreenKt`.lambda_2,
+                    loading = DomainDetailScreenLambdas.imageLoadingSpinner,
                     modifier = Modifier.size(240.dp)
                 )
             }
@@ -89,7 +89,7 @@ fun DomainDetailScreen(viewModel: SeekerViewModel, navController: NavController,
                 shape = RoundedCornerShape(4.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = SeekerCyan)
             ) {
-                if (isCopyingImage) `ComposableSingletons$DomainDetailScreenKt`.lambda_3(this)
+                if (isCopyingImage) DomainDetailScreenLambdas.copyingSpinner(this)
                 else Text("Copy Image", color = SeekerBackground, fontWeight = FontWeight.Bold)
             }
         }
@@ -107,10 +107,10 @@ fun DomainDetailScreen(viewModel: SeekerViewModel, navController: NavController,
                     coroutineScope.launch(Dispatchers.IO) {
                         copyShareImage(shareImageUrl, context, subdomain) { isCopyingImage = it }
                     }
-                }, content = `ComposableSingletons$DomainDetailScreenKt`.lambda_4)
+                }, content = DomainDetailScreenLambdas.okGotItLabel)
             },
             dismissButton = {
-                TextButton(onClick = { showCopyDialog = false }, content = `ComposableSingletons$DomainDetailScreenKt`.lambda_5)
+                TextButton(onClick = { showCopyDialog = false }, content = DomainDetailScreenLambdas.cancelLabel)
             }
         )
     }

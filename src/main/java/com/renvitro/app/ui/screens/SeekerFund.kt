@@ -64,7 +64,7 @@ fun SeekerFundScreen(viewModel: SeekerViewModel, navController: NavController) {
                 onClick = { navController.popBackStack() },
                 shape = RoundedCornerShape(4.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = SeekerGreen),
-                content = `ComposableSingletons$SeekerFundScreenKt`.lambda_1
+                content = SeekerFundScreenLambdas.backToTrackerLabel
             )
         }
     }
