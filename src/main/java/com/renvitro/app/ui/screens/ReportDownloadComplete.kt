@@ -1,18 +1,16 @@
 package com.renvitro.app.ui.screens
 
-import kotlin.jvm.internal.Ref
-
 // Download completed successfully
 private fun reportDownloadComplete(
     onComplete: (DownloadInfo) -> Unit,
     fileName: String,
     finalDomainsList: List<List<String>>,
-    savedPath: Ref.ObjectRef<String?>
+    savedPath: String?
 ) {
-    // domainCount is the final list size; saveLocation may be null, since savedPath holds a nullable String.
+    // domainCount is the final list size; saveLocation may be null, since savedPath is a nullable String.
     onComplete(DownloadInfo(
         fileName = fileName,
         domainCount = finalDomainsList.size,
-        saveLocation = savedPath.element
+        saveLocation = savedPath
     ))
 }
