@@ -60,9 +60,9 @@ object StatsScraperService {
         try {
             do {
                 val url = if (beforeSignature != null) {
-                    "https://api.helius.xyz/v0/addresses/$SEEKER_FUND_WALLET/transactions?api-key=$HELIUS_API_KEY&limit=100&before=$beforeSignature"
+                    "$HELIUS_TX_API&limit=100&before=$beforeSignature"
                 } else {
-                    "https://api.helius.xyz/v0/addresses/$SEEKER_FUND_WALLET/transactions?api-key=$HELIUS_API_KEY&limit=100"
+                    "$HELIUS_TX_API&limit=100"
                 }
 
                 pageCount++
